@@ -105,8 +105,7 @@ public class TDivot {
     }
 
     /**
-     * Marks a diagonal-then-straight run of cells from the start to the end cell; the start cell
-     * is always set to 1, not to type.
+     * Marks a diagonal-then-straight run of cells from the start to the end cell with type.
      */
     public void addBlock(int fromX, int fromY, int toX, int toY, int type) {
         fromX = clampIndex(fromX);
@@ -115,10 +114,10 @@ public class TDivot {
         toY = clampIndex(toY);
         int x = fromX, y = fromY;
 
-        grid[x][y] = 1;
+        grid[x][y] = type;
 
         // Both axes step together, so the path runs diagonally until one coordinate matches and
-        // then straight; the loop runs at least once, so from==to writes type over the 1 just set.
+        // then straight.
         do {
             if (toX > x) {
                 x++;

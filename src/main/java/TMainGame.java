@@ -172,6 +172,7 @@ public class TMainGame extends GameCanvas implements Runnable
         // A bubble that fell off the bottom is put back above the top at a random height, so
         // bubbles do not all reappear at once.
         bubble.pos = new TPoint(TRandom.absrnd(TScreen.Width), -TRandom.absrnd(TScreen.FullHeight));
+        bubble.vel = new TVector();
       }
     }
   }
@@ -236,6 +237,7 @@ public class TMainGame extends GameCanvas implements Runnable
             break;
 
          case 13:
+            showBackBubbles(g);
             int imageY = TScreen.Height/3 - titleImage.getHeight()/2;
 
             g.drawImage(titleImage, TScreen.Width/2 , imageY, Graphics.TOP | Graphics.HCENTER);
@@ -638,6 +640,7 @@ public class TMainGame extends GameCanvas implements Runnable
           break;
 
       case 13:
+        updateBackBubbles();
         needsRedraw = false;
         return;
       case 14:

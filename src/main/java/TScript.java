@@ -146,9 +146,8 @@ public class TScript {
 		
 		String s, t;
 
-		// A line that is not found yields null from getSubParams, so trim throws here rather than
-		// returning 0.
-		if ((t = (s = getSubParams(search)).trim())!=null) return Integer.parseInt(t);
+		// A line that is not found yields null from getSubParams, and so 0.
+		if ((s = getSubParams(search))!=null) return Integer.parseInt(s.trim());
 		return 0;
 	}
 	

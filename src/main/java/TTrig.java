@@ -171,8 +171,7 @@ public class TTrig {
 	public static double dotProduct(TVector V1, TVector V2) {
 		
 		double theta = absAngDiff(V1.ang,V2.ang);
-		// Converts theta as degrees although absAngDiff returns radians.
-		return V1.mag * cos(theta); 
+		return V1.mag * Math.cos(theta); 
 		
 	}
 	
