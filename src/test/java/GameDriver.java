@@ -73,10 +73,12 @@ public class GameDriver {
 		waitForState(13);
 	}
 
-	/** From the title, starts the level chosen there and waits for its intro. */
+	/** From the title, chooses the level with the right key, starts it and waits for its intro. */
 	public void startLevel(int level) throws InterruptedException {
 		toTitle();
-		game.levelLoader.currentLevel = level;
+		for (int i = 1; i < level; i++) {
+			tap(key(Canvas.RIGHT));
+		}
 		game.keyPressed(-6);
 		waitForState(0);
 	}
