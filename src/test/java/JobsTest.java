@@ -106,6 +106,19 @@ public class JobsTest {
 	}
 
 	@Test
+	public void completingLevel30ShowsTheLastLevelScreenAndLoadsLevel10() throws Exception {
+		d.startLevel(30);
+		assertEquals("Finale", game.levelLoader.currentName);
+		d.play();
+		for (int i = 0; i < game.bubbleControl.holes.size(); i++) {
+			((THole) game.bubbleControl.holes.elementAt(i)).closed = true;
+		}
+		d.waitForState(21);
+		d.waitForState(0);
+		assertEquals(10, game.levelLoader.currentLevel);
+	}
+
+	@Test
 	public void timeOutPlaysTheSameLevelAgain() throws Exception {
 		d.startLevel(1);
 		d.play();
