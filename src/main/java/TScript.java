@@ -144,7 +144,7 @@ public class TScript {
 	
 	public int getIntSubParams(String search) {
 		
-		String s, t;
+		String s;
 
 		// A line that is not found yields null from getSubParams, and so 0.
 		if ((s = getSubParams(search))!=null) return Integer.parseInt(s.trim());
