@@ -72,6 +72,12 @@ public class TItemDisplay {
             System.out.println("IMAGE INDEX ERROR:" + key1 + " " + key2 + " " + key3 + " " + key4 + " " + key5);
             return;
         }
+        // Once every row of slotKeys is used, nothing more can be written: the image is drawn but
+        // not kept.
+        if (slotCount >= maxSlots) {
+            System.out.println("Out of image space: " + key1 + " " + key2 + " " + key3 + " " + key4 + " " + key5);
+            return;
+        }
         slotKeys[slotCount][0] = key1;
         slotKeys[slotCount][1] = key2;
         slotKeys[slotCount][2] = key3;
@@ -79,11 +85,6 @@ public class TItemDisplay {
         slotKeys[slotCount][4] = key5;
         imageList.addElement(im);
         slotCount++;
-        // When this fires, every row of slotKeys is used. slotKeys has only maxSlots rows, so
-        // nothing more can be written.
-        if (slotCount >= maxSlots) {
-            System.out.println("Out of image space: " + key1 + " " + key2 + " " + key3 + " " + key4 + " " + key5);
-        }
     }
 
     /**
@@ -760,6 +761,9 @@ public class TItemDisplay {
         }
         int[] rgb = new int[w * h];
         icon.getRGB(rgb, 0, w, 0, 0, w, h);
+        // rgb is rewritten as the loop goes, so the neighbours above and to the left are read here
+        int[] shape = new int[w * h];
+        icon.getRGB(shape, 0, w, 0, 0, w, h);
 
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
@@ -768,9 +772,9 @@ public class TItemDisplay {
                 // Red pixels next to untouched white become a black outline. The remaining red
                 // gets a grey gradient, and the background gets a blue-to-black gradient along the
                 // arrow's axis.
-                if (y > 0 && rgb[i - w] == 0xffffffff && c == 0xffff0000) {
+                if (y > 0 && shape[i - w] == 0xffffffff && c == 0xffff0000) {
                     rgb[i] = 0xff000000;
-                } else if (x > 0 && rgb[i - 1] == 0xffffffff && c == 0xffff0000) {
+                } else if (x > 0 && shape[i - 1] == 0xffffffff && c == 0xffff0000) {
                     rgb[i] = 0xff000000;
                 } else if (y < h - 1 && rgb[i + w] == 0xffffffff && c == 0xffff0000) {
                     rgb[i] = 0xff000000;
@@ -932,7 +936,7 @@ public class TItemDisplay {
 
     /**
      * type 1, 2 and 3 are cached by size alone, so size must be below maxSlots. Type 0 and unknown
-     * types leave icon null.
+     * types leave icon null and draw nothing.
      */
     public static void paint(Graphics g, TPoint p, int size, int type) {
         if (!initialised) {
@@ -968,7 +972,9 @@ public class TItemDisplay {
                 break;
         }
 
-        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, 3);
+        if (icon != null) {
+            g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, 3);
+        }
     }
 
     /**
@@ -1054,7 +1060,7 @@ public class TItemDisplay {
                 int i = x + w2 * y;
                 c = transCol(0x000000, col2, Math.sin(Math.PI * 5.0 * y / h2 + Math.cos(Math.PI * 4.0 * x / w2)), -1, 1);
                 if (x < w && y < h) {
-                    if (x == 0 || y == 0 || y == h2 - 1 || x == w2 - 1) {
+                    if (x == 0 || y == 0 || y == h - 1 || x == w - 1) {
                         rgb2[i] = 0xff000000;
                     } else {
                         rgb2[i] = 0xff000000 | c;

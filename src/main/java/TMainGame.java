@@ -75,7 +75,7 @@ public class TMainGame extends GameCanvas implements Runnable
     //
       String text = System.getProperty("microedition.platform");
       isNokia = false;
-      if (text.indexOf("Nokia") >= 0) {
+      if (text != null && text.indexOf("Nokia") >= 0) {
         System.out.println("NOKIA");
         isNokia = true;
       }
@@ -557,15 +557,15 @@ public class TMainGame extends GameCanvas implements Runnable
 
         // A time-out and a lost ball both step the level back by one, because the retry path goes
         // through startLevel, which loads the level the loader is on; the decrement cancels the
-        // advance that loading makes. Both checks run in the same tick, so a lost ball can
-        // overwrite a time-out state.
+        // advance that loading makes. A ball lost in the tick the time runs out counts as the
+        // time-out, so the level steps back once.
         if(elapsedTime > levelLoader.LevelTime)
         {
           levelLoader.currentLevel--;
           gameState = 2;
           needsRedraw = false;
         }
-        if(bubbleControl.isBallLost())
+        else if(bubbleControl.isBallLost())
         {
           levelLoader.currentLevel--;
           gameState = 3;
@@ -682,16 +682,11 @@ public class TMainGame extends GameCanvas implements Runnable
   {
     try
     {
-      long last = System.currentTimeMillis();
       long val;
 
       while(!exitRequested)
       {
         currentTime = System.currentTimeMillis();
-        // val is the time the previous loop took, so the sleep tops each frame up to about 40 ms;
-        // a slow frame skips sleeping and lowers sleepBudget.
-        val = currentTime - last;
-        last = currentTime;
         elapsedTime = currentTime - stateStartTime;
 
         tick();
@@ -699,6 +694,9 @@ public class TMainGame extends GameCanvas implements Runnable
 
         serviceRepaints();
         // Everything repainted and updated...
+        // val is the time this frame's update and repaint took, so the sleep tops each frame up
+        // to about 40 ms; a slow frame skips sleeping and lowers sleepBudget.
+        val = System.currentTimeMillis() - currentTime;
 
         if(val < 40)
         {

@@ -37,6 +37,7 @@ public class TScript {
 						}
 					}
 				} while (x != -1);
+				is.close();
 			} else {
 				System.out.println((String) ("Could not find the script file:" + name));
 			}
@@ -120,7 +121,7 @@ public class TScript {
 			// as a separator.
 			x = s.indexOf(',',x+1);
 			z++;
-			if (x>=s.length()) return "";
+			if (x==-1) return "";
 		}
 		
 		int m = s.indexOf(',',x+1);

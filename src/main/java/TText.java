@@ -56,8 +56,8 @@ public class TText {
 		// Didn't find it, so create one and cache it
 		
 		Image im = TItemDisplay.getOrb(x,y);
-		// The cache has no eviction, so more than cacheSize distinct pairs overflow the array and
-		// throw.
+		// The cache has no eviction, so once cacheSize pairs are held a new orb is not kept.
+		if (cacheCount>=cacheSize) return im;
 		cacheKeys[cacheCount][0] = x;
 		cacheKeys[cacheCount][1] = y;
 		images.addElement(im);

@@ -178,7 +178,7 @@ public class TTrig {
 	public static double adotProduct(TVector V1, TVector V2) {
 		
 		double theta = AngDiff(V1.ang,V2.ang);
-		return V1.mag * Math.cos(Math.toRadians(theta)); 
+		return V1.mag * Math.cos(theta); 
 		
 	}
 
@@ -219,11 +219,11 @@ public class TTrig {
 		
 		// Work out distance via angles
 		
-		double dist2 = Math.abs((dist0*sin(T0.ang-T.ang) + dist02*sin(T00.ang-T.ang))/2);
+		double dist2 = Math.abs((dist0*Math.sin(T0.ang-T.ang) + dist02*Math.sin(T00.ang-T.ang))/2);
 		
 		// Now determine if the point t is within the line, or not at all
 		
-		if (((angle0<90) && (angle02>90)) || ((angle0>90) && (angle02<90))) { // temp lies alongside the interval
+		if (((angle0<Math.PI/2) && (angle02>Math.PI/2)) || ((angle0>Math.PI/2) && (angle02<Math.PI/2))) { // temp lies alongside the interval
 			return dist2;
 		} else {
 			return Math.min( dist0, dist02 );	

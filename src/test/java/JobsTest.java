@@ -32,6 +32,16 @@ public class JobsTest {
 		d.waitForState(11);
 		game.keyReleased(d.key(Canvas.FIRE));
 		d.waitForState(13);
+
+		// A phone that names no platform starts too
+		d.stop();
+		String platform = System.clearProperty("microedition.platform");
+		try {
+			d = new GameDriver();
+		} finally {
+			System.setProperty("microedition.platform", platform);
+		}
+		d.toTitle();
 	}
 
 	@Test
@@ -45,6 +55,11 @@ public class JobsTest {
 				return moving.pos.y != y;
 			}
 		});
+		// A frame every 40 ms: from rest a bubble gains 0.05 a frame
+		moving.pos = new TPoint(10, -1000);
+		moving.vel = new TVector();
+		Thread.sleep(1000);
+		assertTrue("frames in a second: " + moving.vel.mag / 0.05, moving.vel.mag / 0.05 < 30);
 
 		d.tap(d.key(Canvas.LEFT));
 		assertEquals(1, game.levelLoader.currentLevel);

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +33,7 @@ public class RulesTest {
 	@AfterClass
 	public static void clearImages() {
 		TItemDisplay.Initialise();
+		TText.initialise();
 	}
 
 	@Before
@@ -228,6 +232,51 @@ public class RulesTest {
 		d.game.updateBackBubbles();
 		assertTrue(bubble.pos.y <= 0);
 		assertTrue(bubble.vel.mag < 0.1);
+
+		// Projection and distance to a segment work in radians
+		assertEquals(0, TTrig.adotProduct(new TVector(3, 0), new TVector(1, Math.PI / 2)), 1e-9);
+		assertEquals(2, TTrig.distanceToInterval(new TPoint(1, 2), new TPoint(0, 0), new TPoint(4, 0)), 1e-9);
+
+		// A parameter two past the last comma is empty
+		TScript script = new TScript("/levels/Level2.lvl");
+		script.findNextMatch("hole");
+		assertEquals("", script.getStrParam(5));
+	}
+
+	@Test
+	public void aBallLostAsTheTimeRunsOutPlaysTheSameLevelAgain() {
+		TMainGame game = d.game;
+		game.levelLoader.currentLevel = 1;
+		game.startLevel();
+		game.gameState = 1;
+		game.elapsedTime = game.levelLoader.LevelTime + 1;
+		TBubble b = (TBubble) game.bubbleControl.balls.elementAt(0);
+		b.pos = new TPoint(((TItem) game.bubbleControl.items.elementAt(0)).pos);
+		for (int i = 0; i < 3; i++) {
+			game.tick();
+		}
+		assertEquals(0, game.gameState);
+		assertEquals(2, game.levelLoader.currentLevel);
+	}
+
+	@Test
+	public void fullImageCachesStillDraw() {
+		for (int i = 0; i <= TItemDisplay.maxSlots; i++) {
+			assertNotNull(TItemDisplay.getOrb(4 + i % 8, i));
+		}
+
+		Image screen = Image.createImage(TScreen.Width, TScreen.FullHeight);
+		Graphics g = screen.getGraphics();
+		TText.initialise();
+		for (int col = 1; col <= TText.cacheSize; col++) {
+			TText.drawMemoNew(g, "Memo", 0.5, 0.5, col);
+		}
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, TScreen.Width, TScreen.FullHeight);
+		TText.drawMemoNew(g, "Memo", 0.5, 0.5, 0xFF4040);
+		int[] centre = new int[1];
+		screen.getRGB(centre, 0, 1, TScreen.Width / 2, TScreen.FullHeight / 2, 1, 1);
+		assertTrue(Integer.toHexString(centre[0]), (centre[0] & 0xFFFFFF) != 0xFFFFFF);
 	}
 
 }
