@@ -761,7 +761,8 @@ public class TItemDisplay {
         }
         int[] rgb = new int[w * h];
         icon.getRGB(rgb, 0, w, 0, 0, w, h);
-        // rgb is rewritten as the loop goes, so the neighbours above and to the left are read here
+        // rgb is rewritten as the loop goes, so the neighbours above and to the left are read from
+        // this copy.
         int[] shape = new int[w * h];
         icon.getRGB(shape, 0, w, 0, 0, w, h);
 
