@@ -34,7 +34,7 @@ public class THole {
 
     public void preload(Graphics g) {
         // The colour blends 30% of the way from colour toward the shadow colour.
-        falseCol = TItemDisplay.transCol(colour, TItemDisplay.shadowcol, (double) 30, 0, 100);
+        falseCol = TItemDisplay.transCol(colour, TItemDisplay.shadowcol, 30, 0, 100);
         TItemDisplay.drawMarkedOrb(g,pos, size, falseCol);
         TItemDisplay.drawGlowOrb(g, pos, size, falseCol);
     }

@@ -92,7 +92,7 @@ public class TMainGame extends GameCanvas implements Runnable
     // These are the vector that contain the background bubbles...
     for(int i = 0; i < 3; i++)
     {
-      TBubble bubble = new TBubble((int)0, 5 + TRandom.absrnd(15));
+      TBubble bubble = new TBubble(0, 5 + TRandom.absrnd(15));
       bubble.pos = new TPoint(TRandom.absrnd(TScreen.Width), TRandom.absrnd(TScreen.FullHeight));
       int col = TRandom.absrnd(0xFFFFFF);
       bubble.colour = col;

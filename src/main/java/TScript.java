@@ -16,7 +16,6 @@ public class TScript {
 		
 		StringBuffer b = new StringBuffer();
 		int x = 0;
-		String y = null;
 		
 		try {
 			InputStream is;
@@ -27,8 +26,7 @@ public class TScript {
 						// Splits on byte 10 only, so a carriage return stays at the end of a line,
 						// and text after the last newline is never added.
 						if (x == 10) {
-							y = new String((StringBuffer) b);
-							lines.addElement((String) y);
+							lines.addElement(new String(b));
 							b = new StringBuffer();
 						} else {
 							// Each byte becomes one char, so only single-byte text reads
@@ -39,7 +37,7 @@ public class TScript {
 				} while (x != -1);
 				is.close();
 			} else {
-				System.out.println((String) ("Could not find the script file:" + name));
+				System.out.println("Could not find the script file:" + name);
 			}
 		}
 		catch(IOException e) {
@@ -77,10 +75,9 @@ public class TScript {
 	 */
 	public boolean findNextMatch(String s) {
 		
-		String y = null;
 		for (int x=lineIndex; x<lines.size(); x++) {
 			
-			if ((y = (String)lines.elementAt(x)).startsWith(s)) { 
+			if (((String)lines.elementAt(x)).startsWith(s)) { 
 				lineIndex = x;
 				return true;
 			}
@@ -92,8 +89,7 @@ public class TScript {
 	public String getCurrentLine() {
 		
 		if (lineIndex >=lines.size()) return null;
-		String s = (String)lines.elementAt(lineIndex);	
-		return s;
+		return (String)lines.elementAt(lineIndex);
 		
 	}
 	
@@ -139,8 +135,7 @@ public class TScript {
 	 * Surrounding spaces are trimmed; non-numeric text throws NumberFormatException.
 	 */
 	public int getIntParam(int ref) {
-		int r = Integer.parseInt(getStrParam(ref).trim());
-		return r;
+		return Integer.parseInt(getStrParam(ref).trim());
 	}
 	
 	public int getIntSubParams(String search) {

@@ -63,8 +63,8 @@ public class TTrig {
 		// Work out where the collision happens at this point
 		// Use whatever K value is smaller
 		// Factor in the travel of the point object along the velocity vector
-		TPoint A = new TPoint((double)(C1.x+k2*pVect1.x),(double)(C1.y+k2*pVect1.y));
-		TPoint B = new TPoint((double)(C2.x+k2*pVect2.x),(double)(C2.y+k2*pVect2.y));
+		TPoint A = new TPoint(C1.x+k2*pVect1.x,C1.y+k2*pVect1.y);
+		TPoint B = new TPoint(C2.x+k2*pVect2.x,C2.y+k2*pVect2.y);
 
 		if (k1<0) System.out.println("K1 sub zero");
 		n1.x = A.x;
@@ -148,8 +148,6 @@ public class TTrig {
 	}
 
 	public static double AngDiff(double A1, double A2) {
-		double A1A2 = normalise(A1-A2);
-		double A2A1 = normalise(A2-A1);
 		return A1-A2;
 	}
 
