@@ -3,10 +3,6 @@ import javax.microedition.lcdui.Image;
 
 public class TFont {
 
-        static {
-            int[] indices = {0,1,2,3};
-        }
-
         private static final double PI = Math.PI;
 
 	public static int arcRadius=0;
@@ -40,7 +36,6 @@ public class TFont {
         public static Image arc(Graphics g,int x, int y,int width,int height,double start,double halfsweep){
             Image img = Image.createImage(width, height);
             int[] imData = new int[width*height];
-            Graphics imGraphics = img.getGraphics();
             img.getRGB(imData, 0, width, 0, 0, width, height);
 
             double rad = width/2,innerRad=rad-strokeWidth-1;
@@ -72,7 +67,6 @@ public class TFont {
                     // with y growing upward.
                     angle=TTrig.arctan(w-xcen-lessx, -h+ycen+lessy);
                     distance=TTrig.distance(w-xcen-lessx, (-h+ycen+lessy)*heightFactor);
-                    TTrig.absAngDiff(angle, PI);
                     // keep only pixels inside the ring and within the angle range
                     if(distance > (rad +wgt) || !TTrig.between(angle, start, start+halfsweep)
                             || distance < (innerRad+wgt) ){
@@ -177,7 +171,7 @@ public class TFont {
             arc(g,x,2*arcRadius-strokeWidth,fontwidth,2*arcRadius,PI/2,PI/2);
 	}
         public static void drawTailArc(Graphics g,int x,int y) {
-            arc(g,x,2*arcRadius-strokeWidth,fontwidth,fontheight+strokeWidth-2*arcRadius+1,PI,5.026548245743669);
+            arc(g,x,2*arcRadius-strokeWidth,fontwidth,fontheight+strokeWidth-2*arcRadius+1,PI,8*PI/5);
 	}
         public static void drawHalfBowlArc(Graphics g,int x,int y) {
             arc(g,x,0,fontwidth,fontheight,PI/2,PI/2);
