@@ -39,8 +39,6 @@ public class TDivot {
         // grid, cellWidth and offsets stay stale until then.
         grid = new int[gridSize][gridSize];
 
-        divots = null;
-        effects = null;
         divots = new Vector();
         effects = new Vector();
 
@@ -140,22 +138,22 @@ public class TDivot {
     /**
      * Reflects off a single block corner: the returned vector points from the corner towards the
      * ball with length equal to the velocity's dot product with that direction, and ballPosition
-     * is moved by the overlap depth diam - distance.
+     * is moved by the overlap depth touchDistance - distance.
      */
     public TPoint cornerColVec(TVector velocity,
                                TPoint cornerPoint, TPoint ballPoint,
-                               double diam, TPoint ballPosition,
+                               double touchDistance, TPoint ballPosition,
                                int colour) {
 
         TVector ball = new TVector(new TPoint(cornerPoint.x - ballPoint.x,
                                               cornerPoint.y - ballPoint.y));
         if (ball.mag > 0) {
-            double dp = 1 * TTrig.dotProduct(velocity, ball);
+            double dp = TTrig.dotProduct(velocity, ball);
             TPoint ballVec = new TPoint(dp * Math.cos(ball.ang + Math.PI),
                                         dp * Math.sin(ball.ang + Math.PI));
             // Reusing ball with its magnitude replaced by the overlap depth turns it into the
             // push-out vector along the same angle.
-            ball.mag = diam - ball.mag;
+            ball.mag = touchDistance - ball.mag;
             ballPosition.subVector(ball);
 
             return ballVec;
@@ -171,7 +169,7 @@ public class TDivot {
      * Cell values 3..6 are arrow tiles giving a fixed push of 2 units: 3 up, 4 left, 5 down, 6
      * right; any other cell gives no push.
      */
-    public final TPoint getArrowVec(TPoint ballPoint, double ballDiam,
+    public final TPoint getArrowVec(TPoint ballPoint, double ballRadius,
                                     TVector velocity,
                                     TPoint ballPosition, int colour) {
 
@@ -203,7 +201,7 @@ public class TDivot {
      * Sums a bounce for every overlapped wall and adjacent solid cell (values 1 or 2; arrows 3..6
      * are passable), snapping ballPosition out of the overlap.
      */
-    public final TPoint getCollisionVec(TPoint ballPoint, double ballDiam,
+    public final TPoint getCollisionVec(TPoint ballPoint, double ballRadius,
                                         TVector velocity,
                                         TPoint ballPosition, int colour) {
 
@@ -226,24 +224,24 @@ public class TDivot {
         if (colour == 1) slightRush = 1.1;
 
         //colliding with side walls
-        if (ballPoint.x + ballDiam >= gridWidth) {
+        if (ballPoint.x + ballRadius >= gridWidth) {
             newVec.add(new TPoint(-(slightRush * (min + Math.abs(v.x))), 0));
-            ballPosition.x = gridWidth - ballDiam;
+            ballPosition.x = gridWidth - ballRadius;
             ballPosition.y = ballPoint.y;
         }
-        if (ballPoint.x - ballDiam < 0) {
+        if (ballPoint.x - ballRadius < 0) {
             newVec.add(new TPoint(slightRush * (min + Math.abs(v.x)), 0));
-            ballPosition.x = ballDiam;
+            ballPosition.x = ballRadius;
             ballPosition.y = ballPoint.y;
         }
-        if (ballPoint.y + ballDiam > gridHeight) {
+        if (ballPoint.y + ballRadius > gridHeight) {
             newVec.add(new TPoint(0, -(slightRush * (min + Math.abs(v.y)))));
-            ballPosition.y = gridHeight - ballDiam;
+            ballPosition.y = gridHeight - ballRadius;
             ballPosition.x = ballPoint.x;
         }
-        if (ballPoint.y - ballDiam < 0) {
+        if (ballPoint.y - ballRadius < 0) {
             newVec.add(new TPoint(0, slightRush * (min + Math.abs(v.y))));
-            ballPosition.y = ballDiam;
+            ballPosition.y = ballRadius;
             ballPosition.x = ballPoint.x;
         }
 
@@ -252,18 +250,18 @@ public class TDivot {
         if (x < gridSize - 1)//adjacent cells completely filled
         {
             if (grid[x + 1][y] > 0 && grid[x + 1][y] < 3) {
-                if (ballPoint.x + ballDiam > topRight.x) {
+                if (ballPoint.x + ballRadius > topRight.x) {
                     newVec.add(new TPoint(-(slightRush * (min + Math.abs(v.x))), 0));
-                    ballPosition.x = topRight.x - ballDiam;
+                    ballPosition.x = topRight.x - ballRadius;
                     ballPosition.y = ballPoint.y;
                 }
             }
         }
         if (x > 0) {
             if (grid[x - 1][y] > 0 && grid[x - 1][y] < 3) {
-                if (ballPoint.x - ballDiam < topLeft.x) {
+                if (ballPoint.x - ballRadius < topLeft.x) {
                     newVec.add(new TPoint(slightRush * (min + Math.abs(v.x)), 0));
-                    ballPosition.x = topLeft.x + ballDiam;
+                    ballPosition.x = topLeft.x + ballRadius;
                     ballPosition.y = ballPoint.y;
                 }
             }
@@ -271,18 +269,18 @@ public class TDivot {
 
         if (y < gridSize - 1) {
             if (grid[x][y + 1] > 0 && grid[x][y + 1] < 3) {
-                if (ballPoint.y + ballDiam > bottomLeft.y) {
+                if (ballPoint.y + ballRadius > bottomLeft.y) {
                     newVec.add(new TPoint(0, -(slightRush * (min + Math.abs(v.y)))));
-                    ballPosition.y = bottomRight.y - ballDiam;
+                    ballPosition.y = bottomRight.y - ballRadius;
                     ballPosition.x = ballPoint.x;
                 }
             }
         }
         if (y > 0) {
             if (grid[x][y - 1] > 0 && grid[x][y - 1] < 3) {
-                if (ballPoint.y - ballDiam < topRight.y) {
+                if (ballPoint.y - ballRadius < topRight.y) {
                     newVec.add(new TPoint(0, slightRush * (min + Math.abs(v.y))));
-                    ballPosition.y = topLeft.y + ballDiam;
+                    ballPosition.y = topLeft.y + ballRadius;
                     ballPosition.x = ballPoint.x;
                 }
             }
@@ -295,48 +293,48 @@ public class TDivot {
 
             // If several corners are in range, the last one checked wins because newVec is
             // overwritten, not added.
-            if (TTrig.distance(topLeft, ballPoint) < ballDiam && x > 0 && y > 0) {
+            if (TTrig.distance(topLeft, ballPoint) < ballRadius && x > 0 && y > 0) {
                 if (grid[x - 1][y - 1] > 0 && grid[x - 1][y - 1] < 3) {
                     newVec = cornerColVec(velocity,
                                           topLeft,
                                           ballPoint,
-                                          ballDiam,
+                                          ballRadius,
                                           ballPosition, colour);
                 }
             }
 
-            if (TTrig.distance(topRight, ballPoint) < ballDiam &&
+            if (TTrig.distance(topRight, ballPoint) < ballRadius &&
                     x < gridSize - 1 &&
                     y > 0) {
                 if (grid[x + 1][y - 1] > 0 && grid[x + 1][y - 1] < 3) {
                     newVec = cornerColVec(velocity,
                                           topRight,
                                           ballPoint,
-                                          ballDiam,
+                                          ballRadius,
                                           ballPosition, colour);
                 }
             }
 
-            if (TTrig.distance(bottomLeft, ballPoint) < ballDiam &&
+            if (TTrig.distance(bottomLeft, ballPoint) < ballRadius &&
                     x > 0 &&
                     y < gridSize - 1) {
                 if (grid[x - 1][y + 1] > 0 && grid[x - 1][y + 1] < 3) {
                     newVec = cornerColVec(velocity,
                                           bottomLeft,
                                           ballPoint,
-                                          ballDiam,
+                                          ballRadius,
                                           ballPosition, colour);
                 }
             }
 
-            if (TTrig.distance(bottomRight, ballPoint) < ballDiam &&
+            if (TTrig.distance(bottomRight, ballPoint) < ballRadius &&
                     x < gridSize - 1 &&
                     y < gridSize - 1) {
                 if (grid[x + 1][y + 1] > 0 && grid[x + 1][y + 1] < 3) {
                     newVec = cornerColVec(velocity,
                                           bottomRight,
                                           ballPoint,
-                                          ballDiam,
+                                          ballRadius,
                                           ballPosition, colour);
                 }
             }
@@ -549,7 +547,7 @@ public class TDivot {
      * Bevels solid cells: within squareDim (a quarter cell) of an exposed edge the fill is blended
      * toward white on top/left and toward black on bottom/right, with rounded blends at corners.
      */
-    public Image makeHighlight(Image back, int arcWidth, int arcHeight) {
+    public Image makeHighlight(Image back, int tileWidth, int tileHeight) {
         // Highlight
         int backWidth = back.getWidth();
         int backHeight = back.getHeight();
@@ -560,9 +558,8 @@ public class TDivot {
         int white = 0xfefefe;
         int frontColour = foreColour;
 
-        int shadowDim = (int) Math.sqrt(backWidth * backWidth + backHeight * backHeight);
-        int squareDim = arcWidth / 4;
-        // n is the blend range: twice the diagonal of the bevel square, e.g. arcWidth 35 gives
+        int squareDim = tileWidth / 4;
+        // n is the blend range: twice the diagonal of the bevel square, e.g. tileWidth 35 gives
         // squareDim 8 and n 2*11=22.
         int n = 2 * (int) Math.sqrt(squareDim * squareDim * 2);
 
@@ -588,13 +585,13 @@ public class TDivot {
 
                         // Pixel to cell uses integer cell size, so pixels past gridSize cells in
                         // the image would index outside grid.
-                        int gridX = x / arcWidth;
-                        int gridY = y / arcHeight;
+                        int gridX = x / tileWidth;
+                        int gridY = y / tileHeight;
 
                         colour = frontColour;
 
-                        int x2 = x - gridX * arcWidth;
-                        int y2 = y - gridY * arcHeight;
+                        int x2 = x - gridX * tileWidth;
+                        int y2 = y - gridY * tileHeight;
 
                         if (x2 < squareDim)//left
                         {
@@ -621,7 +618,7 @@ public class TDivot {
                                     colour = TItemDisplay.transCol(frontColour,
                                             white, dist, 0, n);
                                 }
-                            } else if (y2 < arcHeight - squareDim) {    //middle
+                            } else if (y2 < tileHeight - squareDim) {    //middle
                                 if (gridX > 0 && grid[gridX - 1][gridY] != 2) {
                                     colour = TItemDisplay.transCol(frontColour,
                                             white,
@@ -632,7 +629,7 @@ public class TDivot {
                                     if (gridY < gridSize - 1 && grid[gridX][gridY + 1] != 2) {//bottom left corner
                                         int c1, c2, dist;
                                         c1 = squareDim - x2;
-                                        c2 = y2 - (arcHeight - squareDim);
+                                        c2 = y2 - (tileHeight - squareDim);
                                         dist = (int) Math.sqrt(c1 * c1 + c2 * c2);
 
                                         if (c1 < c2) {
@@ -650,14 +647,14 @@ public class TDivot {
                                     }
                                 } else if (gridY < gridSize - 1 && grid[gridX][gridY + 1] != 2) {        //bottom side
                                     colour = TItemDisplay.transCol(frontColour, 0,
-                                            y2 - (arcHeight - squareDim), 0, n);
+                                            y2 - (tileHeight - squareDim), 0, n);
                                 } else if (gridX > 0 && gridY < gridSize - 1 && grid[gridX - 1][gridY + 1] != 2) {//bottom left diagonal
-                                    int dist = squareDim - (int) Math.sqrt(x2 * x2 + (arcHeight - y2) * (arcHeight - y2));
+                                    int dist = squareDim - (int) Math.sqrt(x2 * x2 + (tileHeight - y2) * (tileHeight - y2));
                                     if (dist < 0) {
                                         dist = 0;
                                     }
 
-                                    if (x2 > (arcHeight - y2)) {
+                                    if (x2 > (tileHeight - y2)) {
                                         colour = TItemDisplay.transCol(frontColour,
                                                 white, dist, 0, n);
                                     } else {
@@ -666,7 +663,7 @@ public class TDivot {
                                     }
                                 }
                             }
-                        } else if (x2 < arcWidth - squareDim) {        //top middle bottom parts
+                        } else if (x2 < tileWidth - squareDim) {        //top middle bottom parts
 
                             if (y2 < squareDim) {//top middle
                                 if (gridY > 0 && grid[gridX][gridY - 1] != 2) {
@@ -676,10 +673,10 @@ public class TDivot {
                                             y2, 0, n);
                                 }
                             }
-                            if (y2 > arcHeight - squareDim) {//bottom middle
+                            if (y2 > tileHeight - squareDim) {//bottom middle
                                 if (gridY < gridSize - 1 && grid[gridX][gridY + 1] != 2) {
                                     colour = TItemDisplay.transCol(frontColour, 0,
-                                            y2 - (arcHeight - squareDim), 0, n);
+                                            y2 - (tileHeight - squareDim), 0, n);
                                 }
                             }
 
@@ -688,7 +685,7 @@ public class TDivot {
                                 if (gridX < gridSize - 1 && grid[gridX + 1][gridY] != 2) {        //right side
                                     if (gridY > 0 && grid[gridX][gridY - 1] != 2) {        //top right corner
                                         int c1, c2, dist;
-                                        c1 = x2 - (arcWidth - squareDim);
+                                        c1 = x2 - (tileWidth - squareDim);
                                         c2 = squareDim - y2;
                                         dist = (int) Math.sqrt(c1 * c1 + c2 * c2);
 
@@ -703,18 +700,18 @@ public class TDivot {
                                     } else {
                                         colour = TItemDisplay.transCol(frontColour,
                                                 0,
-                                                x2 - (arcWidth - squareDim), 0, n);
+                                                x2 - (tileWidth - squareDim), 0, n);
                                     }
                                 } else if (gridY > 0 && grid[gridX][gridY - 1] != 2) {        //top side
                                     colour = TItemDisplay.transCol(frontColour, white,
                                             squareDim - y2, 0, n);
                                 } else if (gridY > 0 && gridX < gridSize - 1 && grid[gridX + 1][gridY - 1] != 2) {//top right diagonal
-                                    int dist = squareDim - (int) Math.sqrt((arcWidth - x2) * (arcWidth - x2) + y2 * y2);
+                                    int dist = squareDim - (int) Math.sqrt((tileWidth - x2) * (tileWidth - x2) + y2 * y2);
                                     if (dist < 0) {
                                         dist = 0;
                                     }
 
-                                    if ((arcWidth - x2) < y2) {
+                                    if ((tileWidth - x2) < y2) {
                                         colour = TItemDisplay.transCol(frontColour,
                                                 white, dist, 0, n);
                                     } else {
@@ -723,29 +720,29 @@ public class TDivot {
                                     }
                                 }
                             }
-                            else if (y2 < arcHeight - squareDim) {//middle
+                            else if (y2 < tileHeight - squareDim) {//middle
                                 if (gridX < gridSize - 1 && grid[gridX + 1][gridY] != 2) {
                                     colour = TItemDisplay.transCol(frontColour, 0,
-                                            x2 - (arcWidth - squareDim), 0, n);
+                                            x2 - (tileWidth - squareDim), 0, n);
                                 }
                             } else {
                                 if (gridX < gridSize - 1 && grid[gridX + 1][gridY] != 2) {        //right side
                                     if (gridY < gridSize - 1 && grid[gridX][gridY + 1] != 2) {        //bottom right corner
                                         int c1, c2, dist;
-                                        c1 = x2 - (arcWidth - squareDim);
-                                        c2 = y2 - (arcHeight - squareDim);
+                                        c1 = x2 - (tileWidth - squareDim);
+                                        c2 = y2 - (tileHeight - squareDim);
                                         dist = (int) Math.sqrt(c1 * c1 + c2 * c2);
                                         colour = TItemDisplay.transCol(frontColour,
                                                 0, dist, 0, n);
                                     } else {
                                         colour = TItemDisplay.transCol(frontColour, 0,
-                                                x2 - (arcWidth - squareDim), 0, n);
+                                                x2 - (tileWidth - squareDim), 0, n);
                                     }
                                 } else if (gridY < gridSize - 1 && grid[gridX][gridY + 1] != 2) { //bottom side
                                     colour = TItemDisplay.transCol(frontColour, 0,
-                                            y2 - (arcHeight - squareDim), 0, n);
+                                            y2 - (tileHeight - squareDim), 0, n);
                                 } else if (gridX < gridSize - 1 && gridY < gridSize - 1 && grid[gridX + 1][gridY + 1] != 2) {//bottom right diagonal
-                                    int dist = squareDim - (int) Math.sqrt((arcWidth - x2) * (arcWidth - x2) + (arcHeight - y2) * (arcHeight - y2));
+                                    int dist = squareDim - (int) Math.sqrt((tileWidth - x2) * (tileWidth - x2) + (tileHeight - y2) * (tileHeight - y2));
                                     if (dist < 0) {
                                         dist = 0;
                                     }
@@ -774,11 +771,9 @@ public class TDivot {
         int width = TScreen.Width / gridSize;
         int height = TScreen.Height / gridSize;
 
-        int holeSize = size;
+        for (int d = 0; d < size; d++) {
 
-        for (int d = 0; d < holeSize; d++) {
-
-            divotBuff = (TPoint) divots.elementAt((int) d);
+            divotBuff = (TPoint) divots.elementAt(d);
             graphics.drawImage(blank, gx + (int)(width * divotBuff.x),
                                gy + (int)(height * divotBuff.y), 0);
         }
