@@ -155,8 +155,6 @@ public class TItemDisplay {
         try {
             Image icon1 = Image.createImage(size, size);
 
-            Graphics g = icon1.getGraphics();
-
             // The buffer is addressed as x * size + y, so x picks the row. Light offsets lie on
             // the diagonal, so the ball looks the same either way.
             int[] rgb = new int[size * size];
@@ -214,7 +212,6 @@ public class TItemDisplay {
         Image icon = null;
         try {
             Image icon1 = Image.createImage(size, size);
-            Graphics g = icon1.getGraphics();
             int[] rgb = new int[size * size];
             icon1.getRGB(rgb, 0, size, 0, 0, size, size);
             int mid = size / 2;
@@ -334,8 +331,7 @@ public class TItemDisplay {
         Image im1 = TItemDisplay.makeGlowSphere(circSize - 1, 0xeeeeee, 0x000000, col1);
         Graphics g = icon.getGraphics();
         g.setColor(col1);
-        // Anchor 20 is TOP | LEFT, so the ball's top-left corner sits at the given point.
-        g.drawImage(im1, l - circSize / 2, lineLength + highlightMinus, 20);
+        g.drawImage(im1, l - circSize / 2, lineLength + highlightMinus, Graphics.TOP | Graphics.LEFT);
         int highColor = 0x8f8f8f;
         for (int x1 = 0; x1 < lineWidth; x1++) {
             g.setColor(fadeColor(highColor, x1, 0, lineWidth));
@@ -415,9 +411,9 @@ public class TItemDisplay {
             spinnerCache.setElementAt(icon, type);
         }
 
-        // Anchor 3 is HCENTER | VCENTER, so p plus the TDivot offset is the sprite centre. All
-        // draw methods here place sprites this way.
-        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, 3);
+        // p plus the TDivot offset is the sprite centre. All draw methods here place sprites this
+        // way.
+        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -430,7 +426,7 @@ public class TItemDisplay {
         Image icon = Image.createImage(size, size);
         Image in1 = TItemDisplay.makeSphere(size, col1, 0, false, true, false);
         Graphics g = icon.getGraphics();
-        g.drawImage(in1, 0, 0, 20);
+        g.drawImage(in1, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(col2);
         int n = 5;
         TPoint p1 = new TPoint(0, -l + 1.5);
@@ -479,7 +475,7 @@ public class TItemDisplay {
             addImage(icon, 5, size);
         }
 
-        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, 3);
+        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, Graphics.HCENTER | Graphics.VCENTER);
 
     }
 
@@ -498,7 +494,7 @@ public class TItemDisplay {
             addImage(icon, 7, w, h, type, (int) (power * 10));
         }
 
-        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, 3);
+        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, Graphics.HCENTER | Graphics.VCENTER);
 
     }
 
@@ -513,11 +509,11 @@ public class TItemDisplay {
         Image circ2 = TItemDisplay.makeSphere(size - d, col2, 0, true, true, false);
 
         Graphics g = icon.getGraphics();
-        g.drawImage(circ, 0, 0, 20);
+        g.drawImage(circ, 0, 0, Graphics.TOP | Graphics.LEFT);
         // makeSphere returns null when creation fails. For example, thickness 1 leaves size - d at
         // -1.
         if (circ2 != null) {
-            g.drawImage(circ2, d / 2, d / 2, 20);
+            g.drawImage(circ2, d / 2, d / 2, Graphics.TOP | Graphics.LEFT);
         }
 
         int[] rgb = new int[size * size];
@@ -548,7 +544,7 @@ public class TItemDisplay {
             addImage(icon, 0, drawSize, col1, col2);
         }
 
-        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, 3);
+        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, Graphics.HCENTER | Graphics.VCENTER);
 
     }
 
@@ -569,7 +565,7 @@ public class TItemDisplay {
             addImage(icon, 4, size, col1);
         }
 
-        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, 3);
+        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, Graphics.HCENTER | Graphics.VCENTER);
 
     }
 
@@ -601,7 +597,7 @@ public class TItemDisplay {
             addImage(icon, 10, size, col1);
         }
 
-        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, 3);
+        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, Graphics.HCENTER | Graphics.VCENTER);
 
     }
 
@@ -617,7 +613,7 @@ public class TItemDisplay {
             addImage(icon, 9, size, col1);
         }
 
-        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, 3);
+        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, Graphics.HCENTER | Graphics.VCENTER);
 
     }
 
@@ -669,7 +665,6 @@ public class TItemDisplay {
     public static Image makeAngularShade(int size, int color1, int color2) {
         Image icon;
         icon = Image.createImage(size, size);
-        Graphics g = icon.getGraphics();
 
         int[] rgb = new int[size * size];
         icon.getRGB(rgb, 0, size, 0, 0, size, size);
@@ -814,7 +809,7 @@ public class TItemDisplay {
         Image icon = Image.createImage(size, size);
         Image im = makeSphere(size, shadowcol, shadowcol, false, false, false);
         Graphics g = icon.getGraphics();
-        g.drawImage(im, 0, 0, 20);
+        g.drawImage(im, 0, 0, Graphics.TOP | Graphics.LEFT);
         return makeTransparent(icon);
 
     }
@@ -834,7 +829,7 @@ public class TItemDisplay {
             addImage(icon, 1, size, TItemDisplay.shadowcol);
         }
 
-        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, 3);
+        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public static void paintStar(Graphics g, TPoint p, int size, int seed) {
@@ -852,7 +847,7 @@ public class TItemDisplay {
             addImage(icon, 2, size, seed);
         }
 
-        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, 3);
+        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -909,7 +904,7 @@ public class TItemDisplay {
         Image orb = makeGlowSphere(size, 0xeeeeee, 0x000000, col1);
         Graphics g = icon.getGraphics();
         g.setColor(col1);
-        g.drawImage(orb, 0, 0, 20);
+        g.drawImage(orb, 0, 0, Graphics.TOP | Graphics.LEFT);
         int[] rgb = new int[size * size];
         icon.getRGB(rgb, 0, size, 0, 0, size, size);
         int lo = (int) (size * 0.2);
@@ -932,7 +927,7 @@ public class TItemDisplay {
             addImage(icon, 11, size, shadowcol);
         }
 
-        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, 3);
+        g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -974,7 +969,7 @@ public class TItemDisplay {
         }
 
         if (icon != null) {
-            g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, 3);
+            g.drawImage(icon, TDivot.gx + (int) p.x, TDivot.gy + (int) p.y, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

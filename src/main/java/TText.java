@@ -73,7 +73,7 @@ public class TText {
 	public static void drawString(Graphics g, String m, int x, int y, int col, int acolor, int an) {
 		
 		// Resets the shared font every call, so a font chosen with setFont is not kept.
-		font = Font.getFont(64,1,16);
+		font = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE);
 		g.setFont(font);
 		g.setColor(acolor);
 		// Draws the shadow first at a two pixel offset so the main text lands on top.
@@ -85,7 +85,7 @@ public class TText {
 
 	public static void drawString(Graphics g, String m, int y, int col, int acolor) {
 		
-		font = Font.getFont(64,1,16);
+		font = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE);
 		g.setFont(font);
 		g.setColor(acolor);
 		// Centres by measured width with anchor 0, which the platform treats as top-left.
@@ -97,12 +97,12 @@ public class TText {
 
 	public static void drawString(Graphics g, String m, int y) {
 		
-		font = Font.getFont(64,1,16);
+		font = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE);
 		g.setFont(font);
 		g.setColor(backColor);
-		g.drawString(m,TScreen.Width/2+2,y+2,17);
+		g.drawString(m,TScreen.Width/2+2,y+2,Graphics.TOP|Graphics.HCENTER);
 		g.setColor(foreColor);
-		g.drawString(m,TScreen.Width/2,y,17);
+		g.drawString(m,TScreen.Width/2,y,Graphics.TOP|Graphics.HCENTER);
 						
 	}
 
@@ -128,9 +128,8 @@ public class TText {
 
 	public static void drawButtonLeft(Graphics g, String m, int col) {
 	
-		font = Font.getFont(64,1,8);
+		font = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_SMALL);
 		g.setFont(font);
-		int wid = MemoWidth(g,m);
 		int hgt = 2+(int)(font.getHeight()*1.2);
 		// Places the button on the bottom edge, one pixel above FullHeight.
 		drawMemoFull(g,m,0,-1+TScreen.FullHeight-hgt,col,1,hgt);
@@ -138,7 +137,7 @@ public class TText {
 	
 	public static void drawButtonRight(Graphics g, String m, int col) {
 	
-		font = Font.getFont(64,1,8);
+		font = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_SMALL);
 		g.setFont(font);
 		int wid = MemoWidth(g,m);
 		int hgt = 2+(int)(font.getHeight()*1.2);
@@ -147,7 +146,7 @@ public class TText {
 	
 	public static void drawTextBottomRight(Graphics g, String m, int col) {
 	
-		font = Font.getFont(64,1,8);
+		font = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_SMALL);
 		g.setFont(font);
 		int wid = MemoWidth(g,m);
 		int hgt = 2+(int)(font.getHeight()*1.1);
@@ -156,10 +155,9 @@ public class TText {
 
 	public static void drawMemoNew(Graphics g, String m, double x, double y, int col) {
 
-		font = Font.getFont(64,1,0);
+		font = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
 		g.setFont(font);
 		int wid = MemoWidth(g,m);
-		int hgt = MemoHeight();
 		// x and y are screen fractions, e.g. 0.5 and 0.5 centre the memo.
 		drawMemoFull(g,m,(int)(x*TScreen.Width-wid/2),(int)(y*TScreen.FullHeight-font.getHeight()/2),col,2,MemoHeight());
 
@@ -167,10 +165,9 @@ public class TText {
 
 	public static void drawMemoNewSmall(Graphics g, String m, double x, double y, int col) {
 
-		font = Font.getFont(64,1,8);
+		font = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_SMALL);
 		g.setFont(font);
 		int wid = MemoWidth(g,m);
-		int hgt = MemoHeight();
 		drawMemoFull(g,m,(int)(x*TScreen.Width-wid/2),(int)(y*TScreen.FullHeight-font.getHeight()/2),col,2,MemoHeight());
 
 	}
@@ -242,17 +239,17 @@ public class TText {
 		// Alpha is kept so the transparent orb corners stay transparent.
 		im = Image.createRGBImage(imb,wid,hgt,true);
 		
-		g.drawImage(im,xpos,ypos,20);
+		g.drawImage(im,xpos,ypos,Graphics.TOP|Graphics.LEFT);
 		
 		// Pure white gets plain black text with no shadow.
 		if (col!=0xFFFFFF) {
 			g.setColor(col1);
-			g.drawString(m,xpos+wid/2+off,ypos+off+hgt/2-font.getHeight()/2,17);
+			g.drawString(m,xpos+wid/2+off,ypos+off+hgt/2-font.getHeight()/2,Graphics.TOP|Graphics.HCENTER);
 			g.setColor(0xFFFFDF);
-			g.drawString(m,xpos+wid/2,ypos+hgt/2-font.getHeight()/2,17);
+			g.drawString(m,xpos+wid/2,ypos+hgt/2-font.getHeight()/2,Graphics.TOP|Graphics.HCENTER);
 		} else {
 			g.setColor(0);
-			g.drawString(m,xpos+wid/2,ypos+hgt/2-font.getHeight()/2,17);
+			g.drawString(m,xpos+wid/2,ypos+hgt/2-font.getHeight()/2,Graphics.TOP|Graphics.HCENTER);
 		}
 		} catch (Exception e) {}		
 		
