@@ -114,7 +114,7 @@ public class TBubbleControl {
 	}
 
 	/**
-	 * Kind 0 swallows a ball whose centre comes within its halfRadius; discs (1, 2, 4) bounce a
+	 * Kind 0 swallows a ball whose centre comes within its halfSize; discs (1, 2, 4) bounce a
 	 * touching ball unless gone (phase 3); a touched idle star (3) clears the divot tiles around
 	 * it.
 	 */
@@ -124,17 +124,17 @@ public class TBubbleControl {
 			TItem item = (TItem) items.elementAt(i);
 			double dist = TTrig.distance(item.pos, ball.pos);
 			if (item.kind == 0) {
-				if (dist < item.halfRadius) {
+				if (dist < item.halfSize) {
 					ballLost = true;
 				}
-			} else if (dist < item.halfRadius + radius) {
+			} else if (dist < item.halfSize + radius) {
 				if (item.kind == 3) {
 					if (item.phase == 0) {
 						item.startFlash();
 						divot.removeBlock(item.pos.x, item.pos.y, ball.colour);
 					}
 				} else if (item.phase != 3) {
-					ball.vel.addPoint(divot.cornerColVec(ball.vel, item.pos, ball.pos, item.halfRadius + radius, ball.pos, ball.colour));
+					ball.vel.addPoint(divot.cornerColVec(ball.vel, item.pos, ball.pos, item.halfSize + radius, ball.pos, ball.colour));
 					if (item.kind == 1) {
 						item.startPhase();
 					} else if (item.kind == 2) {

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
 public class TItem {
 
 	public TPoint pos;
-	public int radius,halfRadius,kind,timer,cooldown,phase,cooldownReset;
+	public int size,halfSize,kind,timer,cooldown,phase,cooldownReset;
         public int segments=5,phaseLength=10,longPhaseLength=150;
 	public TItem() {
             pos = new TPoint(0, 0);
-            radius = 0;
+            size = 0;
             kind = 0;
             timer = 0;
             cooldown = 0;
@@ -20,10 +20,10 @@ public class TItem {
 
 	}
 
-	public TItem(int k,int r,int x,int y,int cd) {
+	public TItem(int k,int s,int x,int y,int cd) {
 		pos = new TPoint(x,y);
-		radius = r;
-                halfRadius = radius/2;
+		size = s;
+                halfSize = size/2;
 		kind = k;
 		cooldownReset=cd;
 		cooldown=cd;
@@ -99,32 +99,32 @@ public class TItem {
 	public void preload(Graphics g){
             switch(kind) {
                 case 0: {
-                    TItemDisplay.paintBlackHole(g,pos, radius);
+                    TItemDisplay.paintBlackHole(g,pos, size);
                     break;
                 }
 
                 case 1: {
-                    TItemDisplay.drawDiscImage(g,pos, radius, 0xff00ff, 0xffff00, 0);
+                    TItemDisplay.drawDiscImage(g,pos, size, 0xff00ff, 0xffff00, 0);
                     break;
                 }
 
                 case 2: {
                     for (int idx = 0; idx < segments; idx++) {
-                        TItemDisplay.drawDiscImage(g,pos, radius, 0xff00ff, 0xffff00, idx);
+                        TItemDisplay.drawDiscImage(g,pos, size, 0xff00ff, 0xffff00, idx);
                     }
                     break;
                 }
 
                 case 3: {
                     for (int idx = 0; idx < 3; idx++) {
-                        TItemDisplay.paintStar(g,pos, radius, idx);
+                        TItemDisplay.paintStar(g,pos, size, idx);
                     }
                     break;
                 }
 
                 case 4: {
                     for (int idx = 0; idx < segments; idx++) {
-                        TItemDisplay.drawDisc(g,pos, radius, 0xffff00, 0xff00, idx);
+                        TItemDisplay.drawDisc(g,pos, size, 0xffff00, 0xff00, idx);
                     }
                 }
             }
@@ -132,48 +132,48 @@ public class TItem {
 
 	public void paint(Graphics g){
             // Items with no size are skipped entirely.
-            if(radius<1) return;
+            if(size<1) return;
 
             switch(kind){
                 case 0:	{
-                    TItemDisplay.paintBlackHole(g,pos, radius);
+                    TItemDisplay.paintBlackHole(g,pos, size);
                     break;
                 }
                 case 1:	{
                     if(phase==2)
-                        TItemDisplay.drawDiscImage(g,pos, radius, 0x4F00, 0xff00,(phaseLength-timer)*segments/phaseLength);
+                        TItemDisplay.drawDiscImage(g,pos, size, 0x4F00, 0xff00,(phaseLength-timer)*segments/phaseLength);
                     else if(phase==4)
-                         TItemDisplay.drawDiscImage(g,pos, radius, 0x4F00, 0xff00,timer*segments/phaseLength);
+                         TItemDisplay.drawDiscImage(g,pos, size, 0x4F00, 0xff00,timer*segments/phaseLength);
                     else if(phase==3){
                     }else{
-                        TItemDisplay.drawDiscImage(g,pos, radius, 0x4F00, 0xff00,0);
+                        TItemDisplay.drawDiscImage(g,pos, size, 0x4F00, 0xff00,0);
                     }
                     break;
                 }
                 case 2:	{
                     if(phase==2)
-                        TItemDisplay.drawDiscImage(g,pos, radius, 0x4F00, 0xff00,(phaseLength-timer)*segments/phaseLength);
+                        TItemDisplay.drawDiscImage(g,pos, size, 0x4F00, 0xff00,(phaseLength-timer)*segments/phaseLength);
                     else if(phase==4)
-                         TItemDisplay.drawDiscImage(g,pos, radius, 0x4F00, 0xff00,timer*segments/phaseLength);
+                         TItemDisplay.drawDiscImage(g,pos, size, 0x4F00, 0xff00,timer*segments/phaseLength);
                     else if(phase==3){
                     }else if(phase==1){
-                         TItemDisplay.drawDiscImage(g,pos, radius, 0xffff00, 0xff0000,0);
+                         TItemDisplay.drawDiscImage(g,pos, size, 0xffff00, 0xff0000,0);
                     }else
-                        TItemDisplay.drawDiscImage(g,pos, radius, 0x4F00, 0xffff00,0);
+                        TItemDisplay.drawDiscImage(g,pos, size, 0x4F00, 0xffff00,0);
                     break;
                 }
 
-                case 3: 	TItemDisplay.paintStar(g, pos, radius,phase);
+                case 3: 	TItemDisplay.paintStar(g, pos, size,phase);
                         break;
 
                 case 4: 	{
                     if(phase==2)
-                        TItemDisplay.drawDiscImage(g,pos, radius, 0xff8f00, 0xffff00,(phaseLength-timer)*segments/phaseLength);
+                        TItemDisplay.drawDiscImage(g,pos, size, 0xff8f00, 0xffff00,(phaseLength-timer)*segments/phaseLength);
                     else if(phase==4)
-                         TItemDisplay.drawDiscImage(g,pos, radius, 0xff8f00, 0xffff00,timer*segments/phaseLength);
+                         TItemDisplay.drawDiscImage(g,pos, size, 0xff8f00, 0xffff00,timer*segments/phaseLength);
                     else if(phase==3){
                     }else
-                        TItemDisplay.drawDiscImage(g,pos, radius, 0xff8f00, 0xffff00,0);
+                        TItemDisplay.drawDiscImage(g,pos, size, 0xff8f00, 0xffff00,0);
                     break;
                 }
             }

@@ -11,9 +11,9 @@ public class TVector {
 		this.ang = 0;
 	}
 
-	public TVector(double circM, double circA) {
-		this.mag = circM;
-		this.ang = circA;
+	public TVector(double mag, double ang) {
+		this.mag = mag;
+		this.ang = ang;
 	}
 
 	public TVector(TPoint c) {

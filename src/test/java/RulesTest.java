@@ -154,7 +154,7 @@ public class RulesTest {
 		boolean flashed = false;
 		for (int i = 0; i < 60; i++) {
 			push(RIGHT, 1);
-			assertTrue(b.pos.x < flashing.pos.x - flashing.halfRadius - RADIUS + 0.001);
+			assertTrue(b.pos.x < flashing.pos.x - flashing.halfSize - RADIUS + 0.001);
 			flashed |= flashing.phase == 1;
 		}
 		assertTrue(flashed);
@@ -199,12 +199,12 @@ public class RulesTest {
 	public void aBlackHoleTakesABallOnlyWhenItsCentreComesIn() {
 		TItem black = item(0, 3, 3, 0);
 		TBubble b = ball(3, 3);
-		b.pos.x += black.halfRadius + 1;
+		b.pos.x += black.halfSize + 1;
 		ready();
 		control.update();
 		assertFalse(control.isBallLost());
 
-		b.pos.x = black.pos.x + black.halfRadius - 1;
+		b.pos.x = black.pos.x + black.halfSize - 1;
 		control.update();
 		assertTrue(control.isBallLost());
 
