@@ -180,30 +180,30 @@ public class TTrig {
 		
 	}
 
-	// Perpendicular distance from line defined by temp,temp1 to temp2
+	// Perpendicular distance from line through lineStart and lineEnd to point
 	
-	public static double distanceToLine(TPoint temp, TPoint temp1, TPoint temp2) {
+	public static double distanceToLine(TPoint lineStart, TPoint lineEnd, TPoint point) {
 		
 		// Takes |t| sin of the angle between the two directions as the perpendicular distance.
-		TVector t0 = new TVector(new TPoint(temp1.x-temp.x,temp1.y-temp.y));
-		TVector t = new TVector(new TPoint(temp2.x-temp.x,temp2.y-temp.y));
+		TVector t0 = new TVector(new TPoint(lineEnd.x-lineStart.x,lineEnd.y-lineStart.y));
+		TVector t = new TVector(new TPoint(point.x-lineStart.x,point.y-lineStart.y));
 		
 		double ang = absAngDiff(t.ang,t0.ang);
 		return t.mag * Math.sin(ang);
 		
 	}
 	
-	// Distance from interval defined by temp1,2 to temp.
+	// Distance from the interval between start and end to point.
 	
-	public static double distanceToInterval(TPoint temp, TPoint temp1, TPoint temp2) {
+	public static double distanceToInterval(TPoint point, TPoint start, TPoint end) {
 
-		// t   = vector from temp1 to temp2
-		// t0  = vector from temp1 to temp
-		// t00 = vector from temp2 to temp
+		// t   = vector from start to end
+		// t0  = vector from start to point
+		// t00 = vector from end to point
 		
-		TPoint t = new TPoint( temp2.x-temp1.x, temp2.y-temp1.y ); 		// interval 1,2
-		TPoint t0 = new TPoint( temp.x - temp1.x, temp.y - temp1.y );   // temp1 to temp
-		TPoint t00 = new TPoint( temp.x - temp2.x, temp.y - temp2.y );  // temp2 to temp
+		TPoint t = new TPoint( end.x-start.x, end.y-start.y ); 		// interval 1,2
+		TPoint t0 = new TPoint( point.x - start.x, point.y - start.y );   // start to point
+		TPoint t00 = new TPoint( point.x - end.x, point.y - end.y );  // end to point
 		
 		TVector T = new TVector(t);										// convert to Polar for magnitude and angle work
 		TVector T0 = new TVector(t0);
@@ -212,8 +212,8 @@ public class TTrig {
 		double angle0 = smallestAngDiff( T0.ang, T.ang );
 		double angle02 = smallestAngDiff( T00.ang, T.ang );
 
-		double dist0 = distance(temp1,temp);
-		double dist02 = distance(temp2,temp);
+		double dist0 = distance(start,point);
+		double dist02 = distance(end,point);
 		
 		// Work out distance via angles
 		
@@ -221,7 +221,7 @@ public class TTrig {
 		
 		// Now determine if the point t is within the line, or not at all
 		
-		if (((angle0<Math.PI/2) && (angle02>Math.PI/2)) || ((angle0>Math.PI/2) && (angle02<Math.PI/2))) { // temp lies alongside the interval
+		if (((angle0<Math.PI/2) && (angle02>Math.PI/2)) || ((angle0>Math.PI/2) && (angle02<Math.PI/2))) { // point lies alongside the interval
 			return dist2;
 		} else {
 			return Math.min( dist0, dist02 );	

@@ -33,34 +33,34 @@ public class TVector {
 		return new TPoint(this.mag*Math.cos(this.ang),this.mag*Math.sin(this.ang));
 	}
 	
-	public void addPoint(TPoint temp) {
+	public void addPoint(TPoint p) {
 		TPoint t = getPoint();
-		t.add(temp);
+		t.add(p);
 		TVector t1 = new TVector(t);
 		this.ang = t1.ang;
 		this.mag = t1.mag;
 	}
 	
-	public void subPoint(TPoint temp) {
+	public void subPoint(TPoint p) {
 		TPoint t = getPoint();
-		t.subtract(temp);
+		t.subtract(p);
 		TVector t1 = new TVector(t);
 		this.ang = t1.ang;
 		this.mag = t1.mag;
 	}
 
-	public void addVector(TVector temp) {
+	public void addVector(TVector v) {
 		TPoint t = getPoint();
-		TPoint t1 = temp.getPoint();
+		TPoint t1 = v.getPoint();
 		t.add(t1);
 		TVector temp2 = new TVector(t);
 		this.ang = temp2.ang;
 		this.mag = temp2.mag;
 	}
 
-	public void subVector(TVector temp) {
+	public void subVector(TVector v) {
 		TPoint t = getPoint();
-		TPoint t1 = temp.getPoint();
+		TPoint t1 = v.getPoint();
 		// Adds the negated point, the same as subtracting it.
 		t.add(new TPoint(-t1.x,-t1.y));
 		TVector temp2 = new TVector(t);
