@@ -94,8 +94,7 @@ public class TMainGame extends GameCanvas implements Runnable
     {
       TBubble bubble = new TBubble(0, 5 + TRandom.absrnd(15));
       bubble.pos = new TPoint(TRandom.absrnd(TScreen.Width), TRandom.absrnd(TScreen.FullHeight));
-      int col = TRandom.absrnd(0xFFFFFF);
-      bubble.colour = col;
+      bubble.colour = TRandom.absrnd(0xFFFFFF);
       backBubbles.addElement(bubble);
     }
 
